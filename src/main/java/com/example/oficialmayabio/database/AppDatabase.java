@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
+import androidx.room.Database;
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
 import androidx.sqlite.db.SupportSQLiteDatabase;
@@ -22,11 +23,29 @@ import com.example.oficialmayabio.dao.ResumenAnualDao;
 import com.example.oficialmayabio.dao.SemillaDao;
 import com.example.oficialmayabio.dao.SiembraDao;
 import com.example.oficialmayabio.dao.VentaDao;
+import com.example.oficialmayabio.models.Actividad;
+import com.example.oficialmayabio.models.Cosecha;
+import com.example.oficialmayabio.models.Cultivo;
+import com.example.oficialmayabio.models.Envio;
+import com.example.oficialmayabio.models.Insumo;
+import com.example.oficialmayabio.models.Inventario;
+import com.example.oficialmayabio.models.Nota;
+import com.example.oficialmayabio.models.Parcela;
+import com.example.oficialmayabio.models.Pedido;
+import com.example.oficialmayabio.models.Personal;
+import com.example.oficialmayabio.models.ResumenAnual;
+import com.example.oficialmayabio.models.Semilla;
+import com.example.oficialmayabio.models.Siembra;
+import com.example.oficialmayabio.models.Venta;
 
 /**
  * Room database for the app. Obtain it only through getInstance so every caller shares one open
  * connection.
  */
+@Database(entities = {Actividad.class, Cosecha.class, Cultivo.class, Envio.class, Insumo.class,
+        Inventario.class, Nota.class, Parcela.class, Pedido.class, Personal.class,
+        ResumenAnual.class, Semilla.class, Siembra.class, Venta.class},
+        version = 1, exportSchema = false)
 public abstract class AppDatabase extends RoomDatabase {
     /**
      * Volatile because destroyInstance writes null without taking the lock, and the next

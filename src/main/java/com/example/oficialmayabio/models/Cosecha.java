@@ -1,6 +1,8 @@
 package com.example.oficialmayabio.models;
 
 import androidx.annotation.NonNull;
+import androidx.room.Entity;
+import androidx.room.PrimaryKey;
 
 import java.io.Serializable;
 
@@ -8,11 +10,13 @@ import java.io.Serializable;
  * Serializable harvest record whose identity is the id alone. Each content setter stamps the
  * current time and marks the record unsynchronized.
  */
+@Entity(tableName = "cosechas")
 public class Cosecha implements Serializable {
     /**
      * The no-argument constructor leaves id null, and equals and hashCode then throw
      * NullPointerException. Call setId before putting the object in a set or map.
      */
+    @PrimaryKey
     @NonNull
     private String id;
     private String nombreParcela;

@@ -1,6 +1,8 @@
 package com.example.oficialmayabio.models;
 
 import androidx.annotation.NonNull;
+import androidx.room.Entity;
+import androidx.room.PrimaryKey;
 
 import java.io.Serializable;
 
@@ -8,11 +10,13 @@ import java.io.Serializable;
  * Serializable crop record, equal by id only. Content setters update ultimaActualizacion to the
  * current time and set sincronizado to false.
  */
+@Entity(tableName = "cultivos")
 public class Cultivo implements Serializable {
     /**
      * Null after the no-argument constructor. equals and hashCode need it set first, or they throw
      * NullPointerException.
      */
+    @PrimaryKey
     @NonNull
     private String id;
     private String productoCultivo;

@@ -1,6 +1,8 @@
 package com.example.oficialmayabio.models;
 
 import androidx.annotation.NonNull;
+import androidx.room.Entity;
+import androidx.room.PrimaryKey;
 
 import java.io.Serializable;
 
@@ -8,11 +10,13 @@ import java.io.Serializable;
  * Serializable shipment record identified by id alone. Editing any content field marks it
  * unsynchronized and refreshes ultimaActualizacion.
  */
+@Entity(tableName = "envios")
 public class Envio implements Serializable {
     /**
      * Null until set when the no-argument constructor is used. In that state equals and hashCode
      * throw NullPointerException.
      */
+    @PrimaryKey
     @NonNull
     private String id;
     private String productoCosechado;

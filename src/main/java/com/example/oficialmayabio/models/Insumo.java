@@ -1,6 +1,8 @@
 package com.example.oficialmayabio.models;
 
 import androidx.annotation.NonNull;
+import androidx.room.Entity;
+import androidx.room.PrimaryKey;
 
 import java.io.Serializable;
 
@@ -8,11 +10,13 @@ import java.io.Serializable;
  * Serializable supply record, equal by id. Content setters reset sincronizado and stamp the
  * current time.
  */
+@Entity(tableName = "insumos")
 public class Insumo implements Serializable {
     /**
      * Left null by the no-argument constructor. equals and hashCode throw NullPointerException
      * until it is set.
      */
+    @PrimaryKey
     @NonNull
     private String id;
     private String nombreInsumo;

@@ -1,6 +1,8 @@
 package com.example.oficialmayabio.models;
 
 import androidx.annotation.NonNull;
+import androidx.room.Entity;
+import androidx.room.PrimaryKey;
 
 import java.io.Serializable;
 
@@ -8,11 +10,13 @@ import java.io.Serializable;
  * Serializable inventory movement identified by id. Content setters refresh ultimaActualizacion
  * and clear sincronizado.
  */
+@Entity(tableName = "inventario")
 public class Inventario implements Serializable {
     /**
      * Null after the no-argument constructor. equals and hashCode throw NullPointerException until
      * it is set.
      */
+    @PrimaryKey
     @NonNull
     private String id;
     private String producto;

@@ -1,6 +1,8 @@
 package com.example.oficialmayabio.models;
 
 import androidx.annotation.NonNull;
+import androidx.room.Entity;
+import androidx.room.PrimaryKey;
 
 import java.io.Serializable;
 
@@ -8,11 +10,13 @@ import java.io.Serializable;
  * Serializable note identified by id. Editing titulo, fecha or contenido marks it unsynchronized
  * with a fresh timestamp. No toString is overridden, so logs show the default Object text.
  */
+@Entity(tableName = "nota")
 public class Nota implements Serializable {
     /**
      * Null after the no-argument constructor. equals and hashCode throw NullPointerException until
      * it is set.
      */
+    @PrimaryKey
     @NonNull
     private String id;
     private String titulo;
