@@ -19,6 +19,7 @@ import androidx.core.content.ContextCompat;
 
 import com.example.oficialmayabio.models.Parcela;
 import com.example.oficialmayabio.repository.ParcelaRepository;
+import com.example.oficialmayabio.utils.AreaCalculator;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -26,7 +27,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolygonOptions;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.maps.android.SphericalUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -260,7 +260,7 @@ public class RegistrarParcela extends AppCompatActivity {
         if (points.size() > 2) {
             // computeArea returns square metres, and 10,000 m² make one hectare. For example,
             // 25,000 m² shows as "2.50 ha".
-            double areaHectareas = SphericalUtil.computeArea(points) / 10000;
+            double areaHectareas = AreaCalculator.computeArea(points) / 10000;
             hectareasText.setText(String.format("%.2f ha", areaHectareas));
         } else {
             hectareasText.setText("0.00 ha");
@@ -384,7 +384,7 @@ public class RegistrarParcela extends AppCompatActivity {
 
             // The area is recomputed from the points rather than read back from the displayed
             // text.
-            double area = SphericalUtil.computeArea(points) / 10000;
+            double area = AreaCalculator.computeArea(points) / 10000;
             Parcela parcela = new Parcela(
                     parcelaId,
                     nombre,

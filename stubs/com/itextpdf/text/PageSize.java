@@ -1,0 +1,8 @@
+// Thin stand-in for iText 5's PageSize (iText is AGPL): OpenPDF's page sizes.
+package com.itextpdf.text;
+
+import com.lowagie.text.Rectangle;
+
+public class PageSize {
+    public static final Rectangle A4 = com.lowagie.text.PageSize.A4;
+}
