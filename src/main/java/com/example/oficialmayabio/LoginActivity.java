@@ -83,7 +83,7 @@ public class LoginActivity extends AppCompatActivity {
         progress.show();
 
         // El teléfono se usa como parte de un correo sintético para Firebase Auth
-        mAuth.signInWithEmailAndPassword(phone + "@usuarios.example", password)
+        mAuth.signInWithEmailAndPassword(phone + "@usuarios-app.example", password)
                 .addOnCompleteListener(task -> {
                     if (task.isSuccessful()) {
                         startActivity(new Intent(LoginActivity.this, MenuActivity.class));

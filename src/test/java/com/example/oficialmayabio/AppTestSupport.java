@@ -14,7 +14,10 @@ import android.widget.TextView;
 
 import com.example.oficialmayabio.database.AppDatabase;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -44,6 +47,26 @@ final class AppTestSupport {
         click(registro, R.id.registerButton);
         waitUntil(() -> FirebaseAuth.getInstance().getCurrentUser() != null);
         return FirebaseAuth.getInstance().getCurrentUser().getUid();
+    }
+
+    /** What the Firebase stand-in holds at users/<uid>/<path>, as Firebase gives it back. */
+    static Object firebaseValue(String uid, String path) {
+        Object[] value = {null};
+        boolean[] read = {false};
+        FirebaseDatabase.getInstance().getReference().child("users").child(uid).child(path)
+                .addListenerForSingleValueEvent(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(DataSnapshot snapshot) {
+                        value[0] = snapshot.getValue();
+                        read[0] = true;
+                    }
+
+                    @Override
+                    public void onCancelled(DatabaseError error) {
+                    }
+                });
+        waitUntil(() -> read[0]);
+        return value[0];
     }
 
     static <T extends Activity> T start(Class<T> type) {
