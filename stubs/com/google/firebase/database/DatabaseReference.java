@@ -43,8 +43,10 @@ public class DatabaseReference {
                 if (stored instanceof Map) database.root.putAll((Map<String, Object>) stored);
                 return Tasks.forResult(null);
             }
+            List<TreeMap<String, Object>> parents = new ArrayList<>();
             TreeMap<String, Object> parent = database.root;
             for (int i = 0; i < path.length - 1; i++) {
+                parents.add(parent);
                 Object next = parent.get(path[i]);
                 if (!(next instanceof TreeMap)) {
                     if (stored == null) return Tasks.forResult(null);
@@ -53,10 +55,15 @@ public class DatabaseReference {
                 }
                 parent = (TreeMap<String, Object>) next;
             }
-            if (stored == null) {
-                parent.remove(path[path.length - 1]);
-            } else {
+            if (stored != null) {
                 parent.put(path[path.length - 1], stored);
+                return Tasks.forResult(null);
+            }
+            parent.remove(path[path.length - 1]);
+            // As in Firebase, a node left without children no longer exists.
+            for (int i = parents.size() - 1; i >= 0 && parent.isEmpty(); i--) {
+                parents.get(i).remove(path[i]);
+                parent = parents.get(i);
             }
         }
         return Tasks.forResult(null);

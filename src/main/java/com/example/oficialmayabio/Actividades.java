@@ -82,6 +82,7 @@ public class Actividades extends AppCompatActivity {
             setupListeners();
             setupNetworkCallback();
             observarDatos();
+            setupBottomNav();
 
         } catch (Exception e) {
             Log.e(TAG, "Error en onCreate", e);

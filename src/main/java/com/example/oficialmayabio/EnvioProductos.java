@@ -84,6 +84,7 @@ public class EnvioProductos extends AppCompatActivity {
             setupListeners();
             setupNetworkCallback();
             observarDatos();
+            setupBottomNav();
 
         } catch (Exception e) {
             Log.e(TAG, "Error en onCreate", e);

@@ -39,6 +39,13 @@ final class AppTestSupport {
         AppDatabase.destroyInstance();
     }
 
+    private static int phones;
+
+    /** Signs up a user with a phone not used before in this process; returns its uid. */
+    static String signUpNewUser() {
+        return signUp(String.valueOf(5559000000L + ++phones), "secreto1");
+    }
+
     /** Signs up a new user through the app's Registro screen and returns its uid. */
     static String signUp(String phone, String password) {
         Registro registro = Robolectric.setupActivity(Registro.class);
@@ -128,12 +135,19 @@ final class AppTestSupport {
     /** The texts a user sees on a screen or in a view, in order. */
     static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
-        collect(view, out);
+        collect(view, out, false);
         return out;
     }
 
-    private static void collect(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) return;
+    /** The texts of a view, those of its folded parts too. */
+    static List<String> allTexts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out, true);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out, boolean hiddenToo) {
+        if (!hiddenToo && view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView) {
             TextView text = (TextView) view;
             if (text.getText().length() > 0) out.add(text.getText().toString());
@@ -141,7 +155,7 @@ final class AppTestSupport {
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), out);
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), out, hiddenToo);
         }
     }
 
