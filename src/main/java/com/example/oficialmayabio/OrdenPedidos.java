@@ -135,6 +135,7 @@ public class OrdenPedidos extends AppCompatActivity {
             });
 
             irfechassiembra.setOnClickListener(v -> {
+                startActivity(new Intent(this, FechasSiembra.class));
             });
         } catch (Exception e) {
             Log.e(TAG, "Error al configurar listeners", e);

@@ -53,6 +53,7 @@ final class AppTestSupport {
         type(registro, R.id.passwordInput, password);
         click(registro, R.id.registerButton);
         waitUntil(() -> FirebaseAuth.getInstance().getCurrentUser() != null);
+        assertNotNull(shadowOf(registro).getNextStartedActivity());
         return FirebaseAuth.getInstance().getCurrentUser().getUid();
     }
 
