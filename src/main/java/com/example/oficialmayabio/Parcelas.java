@@ -111,6 +111,8 @@ public class Parcelas extends AppCompatActivity {
             startActivity(intent);
             finish();
         });
+        pedidos.setOnClickListener(v -> startActivity(new Intent(this, OrdenPedidos.class)));
+        irfechassiembra.setOnClickListener(v -> startActivity(new Intent(this, FechasSiembra.class)));
     }
 
     private void setupNetworkCallback() {
