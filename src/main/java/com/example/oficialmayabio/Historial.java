@@ -140,11 +140,12 @@ public class Historial extends AppCompatActivity {
             calendar.set(Calendar.YEAR, year);
             calendar.set(Calendar.MONTH, month);
             calendar.set(Calendar.DAY_OF_MONTH, day);
-            // Start of day, so the range begins at the picked date. Milliseconds are not reset and
-            // keep the value from when the calendar was created.
+            // Start of day, so the range begins at the picked date and records dated on it are
+            // included.
             calendar.set(Calendar.HOUR_OF_DAY, 0);
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.SECOND, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
             fechaInicio.setText(displayDateFormat.format(calendar.getTime()));
             startDate = calendar.getTime();
         };
@@ -683,12 +684,11 @@ public class Historial extends AppCompatActivity {
     }
 
     /**
-     * For example, "Resumen Anual" becomes "resumen_anual" and "Envíos" becomes "envíos". The
-     * accent is kept, so the database key must contain it too. toLowerCase() uses the default
-     * locale.
+     * For example, "Resumen Anual" becomes "resumen_anual" and "Envíos" becomes "envios", the path
+     * EnvioRepository writes. toLowerCase() uses the default locale.
      */
     private String getDbPathForType(String type) {
-        return type.toLowerCase().replace(" ", "_");
+        return type.toLowerCase().replace(" ", "_").replace("í", "i");
     }
 
     /**
