@@ -10,11 +10,6 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.widget.EditText;
 
-import com.example.oficialmayabio.models.Cosecha;
-import com.example.oficialmayabio.models.Cultivo;
-import com.example.oficialmayabio.models.Envio;
-import com.example.oficialmayabio.models.Inventario;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +27,8 @@ public class CropsHarvestsShipmentsStockTest {
     }
 
     static RecordScreen cultivosScreen() {
-        RecordScreen screen = new RecordScreen(Cultivos.class, R.id.cultivosContainer, "cultivos")
+        RecordScreen screen = new RecordScreen(Cultivos.class, R.id.cultivosContainer,
+                "cultivos", "cultivos")
                 .field(R.id.productoCultivo, "Maíz").field(R.id.variedad, "Criollo")
                 .field(R.id.hectareasAgroecologico, "2.5").field(R.id.primerAnio, "1.5")
                 .field(R.id.segundoAnio, "2.0").field(R.id.tercerAnio, "2.5");
@@ -40,15 +36,12 @@ public class CropsHarvestsShipmentsStockTest {
         screen.editField = R.id.variedad;
         screen.editValue = "Olotillo";
         screen.shownAfterEdit = "Olotillo";
-        screen.syncedInRoom = (db, id) -> {
-            Cultivo row = db.cultivoDao().getCultivoById(id);
-            return row == null ? null : row.isSincronizado();
-        };
         return screen;
     }
 
     static RecordScreen cosechasScreen() {
-        RecordScreen screen = new RecordScreen(Cosechas.class, R.id.cosechasContainer, "cosechas")
+        RecordScreen screen = new RecordScreen(Cosechas.class, R.id.cosechasContainer,
+                "cosechas", "cosechas")
                 .field(R.id.nombreParcela, "Parcela Norte").field(R.id.nombreProducto, "Tomate")
                 .field(R.id.cantidadCosechada, "12.5").field(R.id.fechaCosecha, "15/05/2024")
                 .field(R.id.responsableCosecha, "Luis");
@@ -57,15 +50,12 @@ public class CropsHarvestsShipmentsStockTest {
         screen.editField = R.id.cantidadCosechada;
         screen.editValue = "20.5";
         screen.shownAfterEdit = "20.50";
-        screen.syncedInRoom = (db, id) -> {
-            Cosecha row = db.cosechaDao().getCosechaById(id);
-            return row == null ? null : row.isSincronizado();
-        };
         return screen;
     }
 
     static RecordScreen enviosScreen() {
-        RecordScreen screen = new RecordScreen(EnvioProductos.class, R.id.enviosContainer, "envios")
+        RecordScreen screen = new RecordScreen(EnvioProductos.class, R.id.enviosContainer,
+                "envios", "envios")
                 .field(R.id.productoCosechado, "Tomate").field(R.id.destinatario, "Mercado Central")
                 .field(R.id.cantidadEnvio, "10.5").field(R.id.fechaEnvio, "15/05/2024");
         screen.dateField = R.id.fechaEnvio;
@@ -73,15 +63,12 @@ public class CropsHarvestsShipmentsStockTest {
         screen.editField = R.id.destinatario;
         screen.editValue = "Tienda Sur";
         screen.shownAfterEdit = "Tomate - Tienda Sur";
-        screen.syncedInRoom = (db, id) -> {
-            Envio row = db.envioDao().getEnvioById(id);
-            return row == null ? null : row.isSincronizado();
-        };
         return screen;
     }
 
     static RecordScreen inventarioScreen() {
-        RecordScreen screen = new RecordScreen(InventarioAlmacen.class, R.id.inventarioContainer, "inventario")
+        RecordScreen screen = new RecordScreen(InventarioAlmacen.class, R.id.inventarioContainer,
+                "inventario", "inventario")
                 .field(R.id.producto, "Tomate").field(R.id.cantidadEntra, "10.5")
                 .field(R.id.cantidadSale, "3.5").field(R.id.quedaInventario, "7.0")
                 .field(R.id.fecha, "15/05/2024").field(R.id.responsable, "Luis");
@@ -90,10 +77,6 @@ public class CropsHarvestsShipmentsStockTest {
         screen.editField = R.id.responsable;
         screen.editValue = "Ana";
         screen.shownAfterEdit = "Ana";
-        screen.syncedInRoom = (db, id) -> {
-            Inventario row = db.inventarioDao().getInventarioById(id);
-            return row == null ? null : row.isSincronizado();
-        };
         return screen;
     }
 

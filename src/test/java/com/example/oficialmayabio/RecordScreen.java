@@ -17,6 +17,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -32,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.function.BiFunction;
 
 /**
  * One record screen and its form, driven as a user would: add, see, edit, delete. Each test names
@@ -51,13 +51,21 @@ final class RecordScreen {
     int editField;
     String editValue;
     String shownAfterEdit;
-    /** Reads the row's sincronizado flag from Room by id, or null if there is no row. */
-    BiFunction<AppDatabase, String, Boolean> syncedInRoom;
+    /** The Room table that keeps the rows. */
+    final String table;
 
-    RecordScreen(Class<? extends Activity> list, int container, String firebasePath) {
+    RecordScreen(Class<? extends Activity> list, int container, String firebasePath, String table) {
         this.list = list;
         this.container = container;
         this.firebasePath = firebasePath;
+        this.table = table;
+    }
+
+    /** The row's sincronizado flag in Room, or null if there is no row. */
+    Boolean syncedInRoom(AppDatabase db, String id) {
+        try (Cursor row = db.query("SELECT sincronizado FROM " + table + " WHERE id = ?", new Object[]{id})) {
+            return row.moveToFirst() ? row.getInt(0) != 0 : null;
+        }
     }
 
     RecordScreen field(int id, String value) {
@@ -88,7 +96,7 @@ final class RecordScreen {
         assertEquals(1, remote.size());
         String id = (String) remote.keySet().iterator().next();
         AppDatabase db = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
-        waitUntil(() -> Boolean.TRUE.equals(syncedInRoom.apply(db, id)));
+        waitUntil(() -> Boolean.TRUE.equals(syncedInRoom(db, id)));
 
         View card = cards.getChildAt(0);
         View details = card.findViewById(R.id.expandableContent);
@@ -116,7 +124,7 @@ final class RecordScreen {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> cards.getChildCount() == 0);
         waitUntil(() -> firebaseValue(uid, firebasePath) == null);
-        assertNull(syncedInRoom.apply(db, id));
+        assertNull(syncedInRoom(db, id));
     }
 
     /** The same text, or the same number as the form shows it again (2.5 as "2.50"). */

@@ -8,11 +8,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 
-import com.example.oficialmayabio.models.Nota;
-import com.example.oficialmayabio.models.Pedido;
-import com.example.oficialmayabio.models.ResumenAnual;
-import com.example.oficialmayabio.models.Venta;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +25,8 @@ public class SalesNotesOrdersTest {
     }
 
     static RecordScreen ventasScreen() {
-        RecordScreen screen = new RecordScreen(Ventas.class, R.id.ventasContainer, "ventas")
+        RecordScreen screen = new RecordScreen(Ventas.class, R.id.ventasContainer,
+                "ventas", "ventas")
                 .field(R.id.numeroLote, "L-01").field(R.id.producto, "Tomate")
                 .field(R.id.cantidadVendida, "5.5").field(R.id.nombreCliente, "Mercado Central")
                 .field(R.id.fecha, "15/05/2024");
@@ -39,30 +35,23 @@ public class SalesNotesOrdersTest {
         screen.editField = R.id.nombreCliente;
         screen.editValue = "Tienda Sur";
         screen.shownAfterEdit = "Tomate - Tienda Sur";
-        screen.syncedInRoom = (db, id) -> {
-            Venta row = db.ventaDao().getVentaById(id);
-            return row == null ? null : row.isSincronizado();
-        };
         return screen;
     }
 
     static RecordScreen resumenScreen() {
-        RecordScreen screen = new RecordScreen(ResumenVentas.class, R.id.resumenContainer, "resumen_anual")
+        RecordScreen screen = new RecordScreen(ResumenVentas.class, R.id.resumenContainer,
+                "resumen_anual", "resumen_anual")
                 .field(R.id.nombreProducto, "Tomate").field(R.id.totalProducido, "100.5")
                 .field(R.id.totalVendido, "80.5");
         screen.shown = "Tomate";
         screen.editField = R.id.totalVendido;
         screen.editValue = "90.5";
         screen.shownAfterEdit = "Total: 90.50";
-        screen.syncedInRoom = (db, id) -> {
-            ResumenAnual row = db.resumenAnualDao().getResumenById(id);
-            return row == null ? null : row.isSincronizado();
-        };
         return screen;
     }
 
     static RecordScreen notasScreen() {
-        RecordScreen screen = new RecordScreen(Notas.class, R.id.notasContainer, "notas")
+        RecordScreen screen = new RecordScreen(Notas.class, R.id.notasContainer, "notas", "nota")
                 .field(R.id.tituloNota, "Riego").field(R.id.fechaNota, "15/05/2024")
                 .field(R.id.contenidoNota, "Regar la parcela norte");
         screen.dateField = R.id.fechaNota;
@@ -70,15 +59,12 @@ public class SalesNotesOrdersTest {
         screen.editField = R.id.contenidoNota;
         screen.editValue = "Regar dos veces";
         screen.shownAfterEdit = "Regar dos veces";
-        screen.syncedInRoom = (db, id) -> {
-            Nota row = db.notaDao().getNotaById(id);
-            return row == null ? null : row.isSincronizado();
-        };
         return screen;
     }
 
     static RecordScreen pedidosScreen() {
-        RecordScreen screen = new RecordScreen(OrdenPedidos.class, R.id.pedidosContainer, "pedidos")
+        RecordScreen screen = new RecordScreen(OrdenPedidos.class, R.id.pedidosContainer,
+                "pedidos", "pedidos")
                 .field(R.id.producto, "Tomate").field(R.id.nombreCliente, "Mercado Central")
                 .field(R.id.cantidadPedido, "25.5").field(R.id.fecha, "15/05/2024");
         screen.dateField = R.id.fecha;
@@ -86,10 +72,6 @@ public class SalesNotesOrdersTest {
         screen.editField = R.id.cantidadPedido;
         screen.editValue = "30.5";
         screen.shownAfterEdit = "30.50";
-        screen.syncedInRoom = (db, id) -> {
-            Pedido row = db.pedidoDao().getPedidoById(id);
-            return row == null ? null : row.isSincronizado();
-        };
         return screen;
     }
 

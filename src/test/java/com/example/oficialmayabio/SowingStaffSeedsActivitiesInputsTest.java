@@ -8,12 +8,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 
-import com.example.oficialmayabio.models.Actividad;
-import com.example.oficialmayabio.models.Insumo;
-import com.example.oficialmayabio.models.Personal;
-import com.example.oficialmayabio.models.Semilla;
-import com.example.oficialmayabio.models.Siembra;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +25,8 @@ public class SowingStaffSeedsActivitiesInputsTest {
     }
 
     static RecordScreen siembrasScreen() {
-        RecordScreen screen = new RecordScreen(FechasSiembra.class, R.id.siembrasContainer, "siembras")
+        RecordScreen screen = new RecordScreen(FechasSiembra.class, R.id.siembrasContainer,
+                "siembras", "siembras")
                 .field(R.id.registarcultivo, "Maíz").field(R.id.registrafechasiembra, "15/05/2024")
                 .field(R.id.registarcantidadsemilla, "2.5");
         screen.dateField = R.id.registrafechasiembra;
@@ -39,15 +34,12 @@ public class SowingStaffSeedsActivitiesInputsTest {
         screen.editField = R.id.registarcantidadsemilla;
         screen.editValue = "3.5";
         screen.shownAfterEdit = "3.50 kg";
-        screen.syncedInRoom = (db, id) -> {
-            Siembra row = db.siembraDao().getSiembraById(id);
-            return row == null ? null : row.isSincronizado();
-        };
         return screen;
     }
 
     static RecordScreen personalScreen() {
-        RecordScreen screen = new RecordScreen(PersonalActivity.class, R.id.personalContainer, "personal")
+        RecordScreen screen = new RecordScreen(PersonalActivity.class, R.id.personalContainer,
+                "personal", "personal")
                 .field(R.id.nombrePersonal, "Luis Pérez").field(R.id.funcion, "Riego");
         screen.addButton = R.id.addPersonalButton;
         screen.radios = new int[]{R.id.temporalRadio};
@@ -55,15 +47,12 @@ public class SowingStaffSeedsActivitiesInputsTest {
         screen.editField = R.id.funcion;
         screen.editValue = "Cosecha";
         screen.shownAfterEdit = "Cosecha";
-        screen.syncedInRoom = (db, id) -> {
-            Personal row = db.personalDao().getPersonalById(id);
-            return row == null ? null : row.isSincronizado();
-        };
         return screen;
     }
 
     static RecordScreen semillasScreen() {
-        RecordScreen screen = new RecordScreen(SemillasActivity.class, R.id.semillasContainer, "semillas")
+        RecordScreen screen = new RecordScreen(SemillasActivity.class, R.id.semillasContainer,
+                "semillas", "semillas")
                 .field(R.id.nombreSemilla, "Maíz criollo").field(R.id.cantidad, "2.5")
                 .field(R.id.fechaAdquisicion, "15/05/2024");
         screen.radios = new int[]{R.id.kgRadio, R.id.propiaRadio};
@@ -72,15 +61,12 @@ public class SowingStaffSeedsActivitiesInputsTest {
         screen.editField = R.id.cantidad;
         screen.editValue = "3.5";
         screen.shownAfterEdit = "3.5";
-        screen.syncedInRoom = (db, id) -> {
-            Semilla row = db.semillaDao().getSemillaById(id);
-            return row == null ? null : row.isSincronizado();
-        };
         return screen;
     }
 
     static RecordScreen actividadesScreen() {
-        RecordScreen screen = new RecordScreen(Actividades.class, R.id.actividadesContainer, "actividades")
+        RecordScreen screen = new RecordScreen(Actividades.class, R.id.actividadesContainer,
+                "actividades", "actividades")
                 .field(R.id.nfechaactividad, "15/05/2024").field(R.id.nactividad, "Deshierbe")
                 .field(R.id.detallesactividad, "Parcela norte");
         screen.dateField = R.id.nfechaactividad;
@@ -88,15 +74,12 @@ public class SowingStaffSeedsActivitiesInputsTest {
         screen.editField = R.id.detallesactividad;
         screen.editValue = "Parcela sur";
         screen.shownAfterEdit = "Parcela sur";
-        screen.syncedInRoom = (db, id) -> {
-            Actividad row = db.actividadDao().getActividadById(id);
-            return row == null ? null : row.isSincronizado();
-        };
         return screen;
     }
 
     static RecordScreen insumosScreen() {
-        RecordScreen screen = new RecordScreen(Insumos.class, R.id.insumosContainer, "insumos")
+        RecordScreen screen = new RecordScreen(Insumos.class, R.id.insumosContainer,
+                "insumos", "insumos")
                 .field(R.id.nombreproductobioinsumo, "Composta")
                 .field(R.id.fechaelaboracioncompra, "15/05/2024")
                 .field(R.id.cantidadelaborada, "50.5").field(R.id.Totalanual, "200.5");
@@ -105,10 +88,6 @@ public class SowingStaffSeedsActivitiesInputsTest {
         screen.editField = R.id.Totalanual;
         screen.editValue = "300.5";
         screen.shownAfterEdit = "300.50";
-        screen.syncedInRoom = (db, id) -> {
-            Insumo row = db.insumoDao().getInsumoById(id);
-            return row == null ? null : row.isSincronizado();
-        };
         return screen;
     }
 
