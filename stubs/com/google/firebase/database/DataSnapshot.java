@@ -6,9 +6,9 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 public class DataSnapshot {
     private final Object value;
@@ -35,18 +35,19 @@ public class DataSnapshot {
         return children;
     }
 
-    /** Maps come back as HashMaps of plain values and maps, as Firebase gives them. */
+    /** Maps come back as copies, maps of plain values and maps, so callers may change them. */
     public Object getValue() {
-        return plain(value);
+        return copy(value);
     }
 
-    private static Object plain(Object node) {
+    /** A deep copy of a node of the tree. */
+    static Object copy(Object node) {
         if (!(node instanceof Map)) return node;
-        Map<String, Object> map = new HashMap<>();
+        TreeMap<String, Object> copy = new TreeMap<>();
         for (Map.Entry<String, Object> entry : ((Map<String, Object>) node).entrySet()) {
-            map.put(entry.getKey(), plain(entry.getValue()));
+            copy.put(entry.getKey(), copy(entry.getValue()));
         }
-        return map;
+        return copy;
     }
 
     /** A map turned back into an object through its no-arg constructor and its fields. */

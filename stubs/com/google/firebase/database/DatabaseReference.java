@@ -80,18 +80,9 @@ public class DatabaseReference {
             for (String part : path) {
                 node = node instanceof Map ? ((Map<String, Object>) node).get(part) : null;
             }
-            snapshot = new DataSnapshot(copy(node));
+            snapshot = new DataSnapshot(DataSnapshot.copy(node));
         }
         new Handler(Looper.getMainLooper()).post(() -> listener.onDataChange(snapshot));
-    }
-
-    private static Object copy(Object node) {
-        if (!(node instanceof Map)) return node;
-        TreeMap<String, Object> copy = new TreeMap<>();
-        for (Map.Entry<String, Object> entry : ((Map<String, Object>) node).entrySet()) {
-            copy.put(entry.getKey(), copy(entry.getValue()));
-        }
-        return copy;
     }
 
     /** Turns a value into the tree's form: plain values, maps of String keys, or null. */

@@ -62,16 +62,11 @@ public class AccountTest {
         type(form, R.id.num_parcelas, "3");
     }
 
-    /** Signs up and completes the profile through the screens; returns the uid. */
-    static String signUpWithProfile(String phone) {
-        Registro registro = start(Registro.class);
-        type(registro, R.id.phoneInput, phone);
-        type(registro, R.id.passwordInput, "secreto1");
-        click(registro, R.id.registerButton);
-        Activity form = next(registro);
+    /** Completes the signed-in user's profile through CompletarDatosActivity. */
+    static void completeProfile() {
+        Activity form = start(CompletarDatosActivity.class);
         fillProfile(form, "12.5");
         click(form, R.id.guardarButton);
-        return FirebaseAuth.getInstance().getCurrentUser().getUid();
     }
 
     @Test
@@ -169,7 +164,8 @@ public class AccountTest {
 
     @Test
     public void perfilShowsTheProfileAndSavesAnEdit() {
-        String uid = signUpWithProfile("5550000004");
+        String uid = signUp("5550000004", "secreto1");
+        completeProfile();
         PerfilActivity perfil = start(PerfilActivity.class);
         waitUntil(() -> ((TextView) perfil.findViewById(R.id.productorText)).length() > 0);
         assertEquals("Ana López", ((TextView) perfil.findViewById(R.id.productorText)).getText().toString());

@@ -43,11 +43,12 @@ public class ReportsTest {
         uid = signUpNewUser();
     }
 
-    /** A profile through CompletarDatosActivity, and records as another device would write them. */
-    private void profileAndRecords() {
-        Activity form = start(CompletarDatosActivity.class);
-        AccountTest.fillProfile(form, "12.5");
-        click(form, R.id.guardarButton);
+    /**
+     * Historial for a user with a profile, completed through CompletarDatosActivity, and records
+     * as another device would write them.
+     */
+    private Activity historialWithRecords() {
+        AccountTest.completeProfile();
         DatabaseReference user = FirebaseDatabase.getInstance().getReference().child("users").child(uid);
         String[][] envios = {{"e1", "Mercado Central", "10/05/2024"}, {"e2", "Tienda Sur", "15/05/2024"},
                 {"e3", "Cooperativa", "25/05/2024"}};
@@ -57,6 +58,16 @@ public class ReportsTest {
         }
         user.child("cultivos").child("c1")
                 .setValue(new Cultivo("c1", "Maíz", "Criollo", 2.5, 1.5, 2.0, 2.5, uid));
+        Activity historial = start(Historial.class);
+        idle();
+        return historial;
+    }
+
+    /** The text of the Envíos report that Generar writes. */
+    private static String enviosReport(Activity historial) throws IOException {
+        ((Spinner) historial.findViewById(R.id.spinnerReportes)).setSelection(7);
+        click(historial, R.id.btnGenerarReporte);
+        return report("Reporte_Envíos");
     }
 
     private static void pick(Activity historial, int field, int year, int month, int day) {
@@ -90,12 +101,8 @@ public class ReportsTest {
 
     @Test
     public void oneTypeReportListsItsRecordsUnderTheProfile() throws IOException {
-        profileAndRecords();
-        Activity historial = start(Historial.class);
-        idle();
-        ((Spinner) historial.findViewById(R.id.spinnerReportes)).setSelection(7);
-        click(historial, R.id.btnGenerarReporte);
-        String text = report("Reporte_Envíos");
+        Activity historial = historialWithRecords();
+        String text = enviosReport(historial);
         assertTrue(text, text.contains("Ana López"));
         assertTrue(text, text.contains("Reforma 12, Centro"));
         assertTrue(text, text.contains("Reporte de Envíos"));
@@ -106,14 +113,10 @@ public class ReportsTest {
 
     @Test
     public void aDateRangeKeepsTheRecordsDatedInsideItStartDayIncluded() throws IOException {
-        profileAndRecords();
-        Activity historial = start(Historial.class);
-        idle();
+        Activity historial = historialWithRecords();
         pick(historial, R.id.fechaInicio, 2024, 4, 15);
         pick(historial, R.id.fechaFin, 2024, 4, 20);
-        ((Spinner) historial.findViewById(R.id.spinnerReportes)).setSelection(7);
-        click(historial, R.id.btnGenerarReporte);
-        String text = report("Reporte_Envíos");
+        String text = enviosReport(historial);
         assertTrue(text, text.contains("Periodo: 15/05/2024 - 20/05/2024"));
         assertTrue(text, text.contains("Tienda Sur"));
         assertFalse(text, text.contains("Mercado Central"));
@@ -122,9 +125,7 @@ public class ReportsTest {
 
     @Test
     public void fullReportHasEverySectionAndSaysWhichAreEmpty() throws IOException {
-        profileAndRecords();
-        Activity historial = start(Historial.class);
-        idle();
+        Activity historial = historialWithRecords();
         click(historial, R.id.btnReporteCompleto);
         String text = report("Reporte_Completo");
         String[] sections = {"Personal", "Semillas", "Cultivos", "Siembras", "Actividades", "Insumos",
