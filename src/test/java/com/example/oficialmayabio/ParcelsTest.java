@@ -145,6 +145,9 @@ public class ParcelsTest {
         // Tapping the card shows its outline, closed on its first point, on a map of its own.
         View card = cards.getChildAt(0);
         card.performClick();
+        // The map goes into the tapped card before a list refresh left over from the sync can
+        // replace that card.
+        ((FragmentActivity) list).getSupportFragmentManager().executePendingTransactions();
         idle();
         assertEquals(View.VISIBLE, card.findViewById(R.id.expandableContent).getVisibility());
         GoogleMap cardMap = mapOf((SupportMapFragment) ((FragmentActivity) list)
