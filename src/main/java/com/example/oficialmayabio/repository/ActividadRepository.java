@@ -36,6 +36,7 @@ public class ActividadRepository {
     private final ActividadDao actividadDao;
     private final DatabaseReference firebaseRef;
     private final ExecutorService executorService;
+    private final EliminacionesPendientes eliminacionesPendientes;
     private final Handler mainHandler;
     private final Context context;
 
@@ -60,6 +61,7 @@ public class ActividadRepository {
                     .child("users")
                     .child(userId)
                     .child("actividades");
+            this.eliminacionesPendientes = new EliminacionesPendientes(context, userId + "/actividades");
 
             // One worker thread runs every DAO call in turn, so a save and a later delete of the
             // same item reach Room in the order they were requested.
@@ -158,10 +160,12 @@ public class ActividadRepository {
                                 isLoading.postValue(false);
                             })
                             .addOnFailureListener(e -> {
+                                eliminacionesPendientes.agregar(actividad.getId());
                                 mostrarMensaje("Error al sincronizar eliminación");
                                 isLoading.postValue(false);
                             });
                 } else {
+                    eliminacionesPendientes.agregar(actividad.getId());
                     mostrarMensaje("Eliminación guardada localmente");
                     isLoading.postValue(false);
                 }
@@ -253,7 +257,7 @@ public class ActividadRepository {
                         // back null and are skipped.
                         for (DataSnapshot ds : snapshot.getChildren()) {
                             Actividad actividad = ds.getValue(Actividad.class);
-                            if (actividad != null) {
+                            if (actividad != null && !eliminacionesPendientes.contiene(actividad.getId())) {
                                 // Marked synchronized before inserting so downloaded rows are not
                                 // pushed back by sincronizarPendientes.
                                 actividad.setSincronizado(true);
@@ -281,6 +285,7 @@ public class ActividadRepository {
         if (hayConexion()) {
             executorService.execute(() -> {
                 try {
+                    eliminacionesPendientes.enviar(firebaseRef);
                     List<Actividad> noSincronizadas = actividadDao.getActividadesNoSincronizadas();
                     if (!noSincronizadas.isEmpty()) {
                         mostrarMensaje("Sincronizando datos pendientes...");

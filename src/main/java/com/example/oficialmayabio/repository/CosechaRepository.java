@@ -36,6 +36,7 @@ public class CosechaRepository {
     private final CosechaDao cosechaDao;
     private final DatabaseReference firebaseRef;
     private final ExecutorService executorService;
+    private final EliminacionesPendientes eliminacionesPendientes;
     private final Handler mainHandler;
     private final Context context;
 
@@ -60,6 +61,7 @@ public class CosechaRepository {
                     .child("users")
                     .child(userId)
                     .child("cosechas");
+            this.eliminacionesPendientes = new EliminacionesPendientes(context, userId + "/cosechas");
 
             // A single worker thread keeps every Room access off the main thread and applies
             // queued saves and deletes in submission order.
@@ -158,10 +160,12 @@ public class CosechaRepository {
                                 isLoading.postValue(false);
                             })
                             .addOnFailureListener(e -> {
+                                eliminacionesPendientes.agregar(cosecha.getId());
                                 mostrarMensaje("Error al sincronizar eliminación");
                                 isLoading.postValue(false);
                             });
                 } else {
+                    eliminacionesPendientes.agregar(cosecha.getId());
                     mostrarMensaje("Eliminación guardada localmente");
                     isLoading.postValue(false);
                 }
@@ -250,7 +254,7 @@ public class CosechaRepository {
                         // Children that can't be mapped to Cosecha come back null and are skipped.
                         for (DataSnapshot ds : snapshot.getChildren()) {
                             Cosecha cosecha = ds.getValue(Cosecha.class);
-                            if (cosecha != null) {
+                            if (cosecha != null && !eliminacionesPendientes.contiene(cosecha.getId())) {
                                 // Flagged synchronized before the insert so downloaded rows are
                                 // not re-uploaded as pending.
                                 cosecha.setSincronizado(true);
@@ -278,6 +282,7 @@ public class CosechaRepository {
         if (hayConexion()) {
             executorService.execute(() -> {
                 try {
+                    eliminacionesPendientes.enviar(firebaseRef);
                     List<Cosecha> noSincronizadas = cosechaDao.getCosechasNoSincronizadas();
                     if (!noSincronizadas.isEmpty()) {
                         mostrarMensaje("Sincronizando datos pendientes...");

@@ -35,6 +35,7 @@ public class CultivoRepository {
     private final CultivoDao cultivoDao;
     private final DatabaseReference firebaseRef;
     private final ExecutorService executorService;
+    private final EliminacionesPendientes eliminacionesPendientes;
     private final Handler mainHandler;
     private final Context context;
 
@@ -63,6 +64,7 @@ public class CultivoRepository {
             // own subtree.
             this.firebaseRef = FirebaseDatabase.getInstance().getReference()
                     .child("users").child(userId).child("cultivos");
+            this.eliminacionesPendientes = new EliminacionesPendientes(context, userId + "/cultivos");
             // A single thread runs DAO calls in submission order, which also lets the sync counter
             // below be changed without locking.
             this.executorService = Executors.newSingleThreadExecutor();
@@ -156,7 +158,7 @@ public class CultivoRepository {
 
     /**
      * The local row is deleted whatever happens remotely. A failed or skipped remote removal is
-     * only reported in a message.
+     * kept in eliminacionesPendientes and done by a later verificarYSincronizar.
      */
     public void eliminarCultivo(Cultivo cultivo) {
         executorService.execute(() -> {
@@ -171,10 +173,12 @@ public class CultivoRepository {
                                 isLoading.postValue(false);
                             })
                             .addOnFailureListener(e -> {
+                                eliminacionesPendientes.agregar(cultivo.getId());
                                 mostrarMensaje("Error al sincronizar eliminación");
                                 isLoading.postValue(false);
                             });
                 } else {
+                    eliminacionesPendientes.agregar(cultivo.getId());
                     mostrarMensaje("Eliminación guardada localmente");
                     isLoading.postValue(false);
                 }
@@ -277,7 +281,7 @@ public class CultivoRepository {
                     try {
                         for (DataSnapshot ds : snapshot.getChildren()) {
                             Cultivo cultivo = ds.getValue(Cultivo.class);
-                            if (cultivo != null) {
+                            if (cultivo != null && !eliminacionesPendientes.contiene(cultivo.getId())) {
                                 // Rows read from Firebase already match the server, so they are
                                 // stored as synced.
                                 cultivo.setSincronizado(true);
@@ -309,6 +313,7 @@ public class CultivoRepository {
         if (hayConexion()) {
             executorService.execute(() -> {
                 try {
+                    eliminacionesPendientes.enviar(firebaseRef);
                     List<Cultivo> noSincronizados = cultivoDao.getCultivosNoSincronizados();
                     if (!noSincronizados.isEmpty()) {
                         mostrarMensaje("Sincronizando datos pendientes...");

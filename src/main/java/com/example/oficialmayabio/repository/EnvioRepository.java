@@ -35,6 +35,7 @@ public class EnvioRepository {
     private final EnvioDao envioDao;
     private final DatabaseReference firebaseRef;
     private final ExecutorService executorService;
+    private final EliminacionesPendientes eliminacionesPendientes;
     private final Handler mainHandler;
     private final Context context;
 
@@ -60,6 +61,7 @@ public class EnvioRepository {
 
             this.firebaseRef = FirebaseDatabase.getInstance().getReference()
                     .child("users").child(userId).child("envios");
+            this.eliminacionesPendientes = new EliminacionesPendientes(context, userId + "/envios");
             // One worker thread keeps DAO calls ordered and confines the sync counter to a single
             // thread.
             this.executorService = Executors.newSingleThreadExecutor();
@@ -145,8 +147,8 @@ public class EnvioRepository {
     }
 
     /**
-     * The local delete always happens first. A remote removal that fails or is skipped is not
-     * retried here.
+     * The local delete always happens first. A remote removal that fails or is skipped is
+     * kept in eliminacionesPendientes and done by a later verificarYSincronizar.
      */
     public void eliminarEnvio(Envio envio) {
         executorService.execute(() -> {
@@ -161,10 +163,12 @@ public class EnvioRepository {
                                 isLoading.postValue(false);
                             })
                             .addOnFailureListener(e -> {
+                                eliminacionesPendientes.agregar(envio.getId());
                                 mostrarMensaje("Error al sincronizar eliminación");
                                 isLoading.postValue(false);
                             });
                 } else {
+                    eliminacionesPendientes.agregar(envio.getId());
                     mostrarMensaje("Eliminación guardada localmente");
                     isLoading.postValue(false);
                 }
@@ -257,7 +261,7 @@ public class EnvioRepository {
                     try {
                         for (DataSnapshot ds : snapshot.getChildren()) {
                             Envio envio = ds.getValue(Envio.class);
-                            if (envio != null) {
+                            if (envio != null && !eliminacionesPendientes.contiene(envio.getId())) {
                                 // Anything just read from Firebase is already in sync with it.
                                 envio.setSincronizado(true);
                                 envioDao.insert(envio);
@@ -288,6 +292,7 @@ public class EnvioRepository {
         if (hayConexion()) {
             executorService.execute(() -> {
                 try {
+                    eliminacionesPendientes.enviar(firebaseRef);
                     List<Envio> noSincronizados = envioDao.getEnviosNoSincronizados();
                     if (!noSincronizados.isEmpty()) {
                         mostrarMensaje("Sincronizando datos pendientes...");

@@ -41,6 +41,7 @@ public class InsumoRepository {
      * submission order.
      */
     private final ExecutorService executorService;
+    private final EliminacionesPendientes eliminacionesPendientes;
     private final Context context;
     private final Handler mainHandler;
     private final MutableLiveData<Boolean> isSincronizando = new MutableLiveData<>(false);
@@ -62,6 +63,7 @@ public class InsumoRepository {
             // userId becomes a path segment, so each user reads and writes only their own subtree.
             this.firebaseRef = FirebaseDatabase.getInstance().getReference()
                     .child("users").child(userId).child("insumos");
+            this.eliminacionesPendientes = new EliminacionesPendientes(context, userId + "/insumos");
             this.executorService = Executors.newSingleThreadExecutor();
             this.mainHandler = new Handler(Looper.getMainLooper());
             Log.d(TAG, "Repository inicializado correctamente");
@@ -219,10 +221,12 @@ public class InsumoRepository {
                                 isLoading.postValue(false);
                             })
                             .addOnFailureListener(e -> {
+                                eliminacionesPendientes.agregar(insumo.getId());
                                 mostrarMensaje("Error al sincronizar eliminación");
                                 isLoading.postValue(false);
                             });
                 } else {
+                    eliminacionesPendientes.agregar(insumo.getId());
                     mostrarMensaje("Eliminación guardada localmente");
                     isLoading.postValue(false);
                 }
@@ -251,7 +255,7 @@ public class InsumoRepository {
                             Insumo insumo = ds.getValue(Insumo.class);
                             // Children that cannot be mapped to Insumo come back null and are
                             // skipped.
-                            if (insumo != null) {
+                            if (insumo != null && !eliminacionesPendientes.contiene(insumo.getId())) {
                                 // Rows loaded from Firebase already match the server, so they are
                                 // stored as synchronized.
                                 insumo.setSincronizado(true);
@@ -279,6 +283,7 @@ public class InsumoRepository {
         if (hayConexion()) {
             executorService.execute(() -> {
                 try {
+                    eliminacionesPendientes.enviar(firebaseRef);
                     List<Insumo> noSincronizados = insumoDao.getInsumosNoSincronizados();
                     if (!noSincronizados.isEmpty()) {
                         mostrarMensaje("Sincronizando datos pendientes...");

@@ -40,6 +40,7 @@ public class InventarioRepository {
      * One worker thread serializes all DAO access and all updates to the sync counter.
      */
     private final ExecutorService executorService;
+    private final EliminacionesPendientes eliminacionesPendientes;
     private final Context context;
     private final Handler mainHandler;
     private final MutableLiveData<Boolean> isSincronizando = new MutableLiveData<>(false);
@@ -61,6 +62,7 @@ public class InventarioRepository {
             // user's node.
             this.firebaseRef = FirebaseDatabase.getInstance().getReference()
                     .child("users").child(userId).child("inventario");
+            this.eliminacionesPendientes = new EliminacionesPendientes(context, userId + "/inventario");
             this.executorService = Executors.newSingleThreadExecutor();
             this.mainHandler = new Handler(Looper.getMainLooper());
             Log.d(TAG, "Repository inicializado correctamente");
@@ -142,8 +144,8 @@ public class InventarioRepository {
         executorService.execute(() -> {
             try {
                 isLoading.postValue(true);
-                // Local deletion always happens. The Firebase node is removed only when a
-                // connection exists at this moment.
+                // Local deletion always happens. The Firebase node is removed now when a
+                // connection exists, else by a later verificarYSincronizar.
                 inventarioDao.delete(inventario);
 
                 if (hayConexion()) {
@@ -154,10 +156,12 @@ public class InventarioRepository {
                                 isLoading.postValue(false);
                             })
                             .addOnFailureListener(e -> {
+                                eliminacionesPendientes.agregar(inventario.getId());
                                 mostrarMensaje("Error al sincronizar eliminación");
                                 isLoading.postValue(false);
                             });
                 } else {
+                    eliminacionesPendientes.agregar(inventario.getId());
                     mostrarMensaje("Eliminación guardada localmente");
                     isLoading.postValue(false);
                 }
@@ -247,7 +251,7 @@ public class InventarioRepository {
                         for (DataSnapshot ds : snapshot.getChildren()) {
                             Inventario inventario = ds.getValue(Inventario.class);
                             // Children that do not map to Inventario yield null and are ignored.
-                            if (inventario != null) {
+                            if (inventario != null && !eliminacionesPendientes.contiene(inventario.getId())) {
                                 // Records that came from Firebase are stored already marked as
                                 // synchronized.
                                 inventario.setSincronizado(true);
@@ -275,6 +279,7 @@ public class InventarioRepository {
         if (hayConexion()) {
             executorService.execute(() -> {
                 try {
+                    eliminacionesPendientes.enviar(firebaseRef);
                     List<Inventario> noSincronizados = inventarioDao.getInventarioNoSincronizado();
                     if (!noSincronizados.isEmpty()) {
                         mostrarMensaje("Sincronizando datos pendientes...");

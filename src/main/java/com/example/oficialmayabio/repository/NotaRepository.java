@@ -39,6 +39,7 @@ public class NotaRepository {
     private final NotaDao notaDao;
     private final DatabaseReference firebaseRef;
     private final ExecutorService executorService;
+    private final EliminacionesPendientes eliminacionesPendientes;
     private final Handler mainHandler;
     private final MutableLiveData<Boolean> isSincronizando = new MutableLiveData<>(false);
     private final MutableLiveData<Boolean> isLoading = new MutableLiveData<>(false);
@@ -63,6 +64,7 @@ public class NotaRepository {
                     .child("users")
                     .child(userId)
                     .child("notas");
+            this.eliminacionesPendientes = new EliminacionesPendientes(context, userId + "/notas");
 
             this.executorService = Executors.newSingleThreadExecutor();
             this.mainHandler = new Handler(Looper.getMainLooper());
@@ -167,10 +169,12 @@ public class NotaRepository {
                                 isLoading.postValue(false);
                             })
                             .addOnFailureListener(e -> {
+                                eliminacionesPendientes.agregar(nota.getId());
                                 mostrarMensaje("Error al sincronizar eliminación");
                                 isLoading.postValue(false);
                             });
                 } else {
+                    eliminacionesPendientes.agregar(nota.getId());
                     mostrarMensaje("Eliminación guardada localmente");
                     isLoading.postValue(false);
                 }
@@ -260,7 +264,7 @@ public class NotaRepository {
                             // Children that can't map to Nota come back null and are skipped. An
                             // exception stops the loop, but rows inserted before it stay.
                             Nota nota = ds.getValue(Nota.class);
-                            if (nota != null) {
+                            if (nota != null && !eliminacionesPendientes.contiene(nota.getId())) {
                                 // Rows read from Firebase already match the remote copy, so they
                                 // are stored as synced.
                                 nota.setSincronizado(true);
@@ -292,6 +296,7 @@ public class NotaRepository {
         if (hayConexion()) {
             executorService.execute(() -> {
                 try {
+                    eliminacionesPendientes.enviar(firebaseRef);
                     List<Nota> noSincronizadas = notaDao.getNotasNoSincronizadas();
                     if (!noSincronizadas.isEmpty()) {
                         mostrarMensaje("Sincronizando datos pendientes...");

@@ -39,6 +39,7 @@ public class ParcelaRepository {
     private final ParcelaDao parcelaDao;
     private final DatabaseReference firebaseRef;
     private final ExecutorService executorService;
+    private final EliminacionesPendientes eliminacionesPendientes;
     private final Handler mainHandler;
     private final MutableLiveData<Boolean> isSincronizando = new MutableLiveData<>(false);
     private final MutableLiveData<Boolean> isLoading = new MutableLiveData<>(false);
@@ -63,6 +64,7 @@ public class ParcelaRepository {
                     .child("users")
                     .child(userId)
                     .child("parcelas");
+            this.eliminacionesPendientes = new EliminacionesPendientes(context, userId + "/parcelas");
 
             this.executorService = Executors.newSingleThreadExecutor();
             this.mainHandler = new Handler(Looper.getMainLooper());
@@ -174,10 +176,12 @@ public class ParcelaRepository {
                                 isLoading.postValue(false);
                             })
                             .addOnFailureListener(e -> {
+                                eliminacionesPendientes.agregar(parcela.getId());
                                 mostrarMensaje("Error al sincronizar eliminación");
                                 isLoading.postValue(false);
                             });
                 } else {
+                    eliminacionesPendientes.agregar(parcela.getId());
                     mostrarMensaje("Eliminación guardada localmente");
                     isLoading.postValue(false);
                 }
@@ -268,7 +272,7 @@ public class ParcelaRepository {
                             // Children that don't map to Parcela come back null and are skipped.
                             // An exception ends the loop, but earlier inserts remain.
                             Parcela parcela = ds.getValue(Parcela.class);
-                            if (parcela != null) {
+                            if (parcela != null && !eliminacionesPendientes.contiene(parcela.getId())) {
                                 // Rows taken from Firebase match the remote copy, so they are
                                 // stored as synced.
                                 parcela.setSincronizado(true);
@@ -300,6 +304,7 @@ public class ParcelaRepository {
         if (hayConexion()) {
             executorService.execute(() -> {
                 try {
+                    eliminacionesPendientes.enviar(firebaseRef);
                     List<Parcela> noSincronizadas = parcelaDao.getParcelasNoSincronizadas();
                     if (!noSincronizadas.isEmpty()) {
                         mostrarMensaje("Sincronizando datos pendientes...");

@@ -39,6 +39,7 @@ public class PedidoRepository {
     private final PedidoDao pedidoDao;
     private final DatabaseReference firebaseRef;
     private final ExecutorService executorService;
+    private final EliminacionesPendientes eliminacionesPendientes;
     private final Handler mainHandler;
     private final Context context;
     /**
@@ -66,6 +67,7 @@ public class PedidoRepository {
                     .child("users")
                     .child(userId)
                     .child("pedidos");
+            this.eliminacionesPendientes = new EliminacionesPendientes(context, userId + "/pedidos");
             // A single worker serializes every DAO call and every follow-up queued from Firebase
             // callbacks. That is what lets the shared counter in sincronizarPendientes go
             // unsynchronized.
@@ -174,10 +176,12 @@ public class PedidoRepository {
                                 isLoading.postValue(false);
                             })
                             .addOnFailureListener(e -> {
+                                eliminacionesPendientes.agregar(pedido.getId());
                                 mostrarMensaje("Error al sincronizar eliminación");
                                 isLoading.postValue(false);
                             });
                 } else {
+                    eliminacionesPendientes.agregar(pedido.getId());
                     mostrarMensaje("Eliminación guardada localmente");
                     isLoading.postValue(false);
                 }
@@ -273,7 +277,7 @@ public class PedidoRepository {
                     try {
                         for (DataSnapshot ds : snapshot.getChildren()) {
                             Pedido pedido = ds.getValue(Pedido.class);
-                            if (pedido != null) {
+                            if (pedido != null && !eliminacionesPendientes.contiene(pedido.getId())) {
                                 pedido.setSincronizado(true);
                                 pedidoDao.insert(pedido);
                             }
@@ -303,6 +307,7 @@ public class PedidoRepository {
         if (hayConexion()) {
             executorService.execute(() -> {
                 try {
+                    eliminacionesPendientes.enviar(firebaseRef);
                     List<Pedido> noSincronizados = pedidoDao.getPedidosNoSincronizados();
                     if (!noSincronizados.isEmpty()) {
                         mostrarMensaje("Sincronizando datos pendientes...");

@@ -39,6 +39,7 @@ public class PersonalRepository {
     private final PersonalDao personalDao;
     private final DatabaseReference firebaseRef;
     private final ExecutorService executorService;
+    private final EliminacionesPendientes eliminacionesPendientes;
     private final Handler mainHandler;
     private final Context context;
     private final MutableLiveData<Boolean> isSincronizando = new MutableLiveData<>(false);
@@ -66,6 +67,7 @@ public class PersonalRepository {
                     .child("users")
                     .child(userId)
                     .child("personal");
+            this.eliminacionesPendientes = new EliminacionesPendientes(context, userId + "/personal");
             // A single worker serializes every DAO call and every follow-up queued from Firebase
             // callbacks. That is what lets the shared counter in sincronizarPendientes go
             // unsynchronized.
@@ -179,10 +181,12 @@ public class PersonalRepository {
                                 isLoading.postValue(false);
                             })
                             .addOnFailureListener(e -> {
+                                eliminacionesPendientes.agregar(personal.getId());
                                 mostrarMensaje("Error al sincronizar eliminación");
                                 isLoading.postValue(false);
                             });
                 } else {
+                    eliminacionesPendientes.agregar(personal.getId());
                     mostrarMensaje("Eliminación guardada localmente");
                     isLoading.postValue(false);
                 }
@@ -284,7 +288,7 @@ public class PersonalRepository {
                     try {
                         for (DataSnapshot ds : snapshot.getChildren()) {
                             Personal personal = ds.getValue(Personal.class);
-                            if (personal != null) {
+                            if (personal != null && !eliminacionesPendientes.contiene(personal.getId())) {
                                 personal.setSincronizado(true);
                                 personalDao.insert(personal);
                             }
@@ -314,6 +318,7 @@ public class PersonalRepository {
         if (hayConexion()) {
             executorService.execute(() -> {
                 try {
+                    eliminacionesPendientes.enviar(firebaseRef);
                     List<Personal> noSincronizados = personalDao.getPersonalNoSincronizado();
                     if (!noSincronizados.isEmpty()) {
                         mostrarMensaje("Sincronizando datos pendientes...");

@@ -38,6 +38,7 @@ public class ResumenAnualRepository {
     private final ResumenAnualDao resumenDao;
     private final DatabaseReference firebaseRef;
     private final ExecutorService executorService;
+    private final EliminacionesPendientes eliminacionesPendientes;
     private final Handler mainHandler;
 
     // LiveData para estados
@@ -64,6 +65,7 @@ public class ResumenAnualRepository {
                     .child("users")
                     .child(userId)
                     .child("resumen_anual");
+            this.eliminacionesPendientes = new EliminacionesPendientes(context, userId + "/resumen_anual");
 
             // This instance has one worker thread. The sync counters below rely on all their
             // updates running on it.
@@ -162,10 +164,12 @@ public class ResumenAnualRepository {
                                 isLoading.postValue(false);
                             })
                             .addOnFailureListener(e -> {
+                                eliminacionesPendientes.agregar(resumen.getId());
                                 mostrarMensaje("Error al sincronizar eliminación");
                                 isLoading.postValue(false);
                             });
                 } else {
+                    eliminacionesPendientes.agregar(resumen.getId());
                     mostrarMensaje("Eliminación guardada localmente");
                     isLoading.postValue(false);
                 }
@@ -257,7 +261,7 @@ public class ResumenAnualRepository {
                     try {
                         for (DataSnapshot ds : snapshot.getChildren()) {
                             ResumenAnual resumen = ds.getValue(ResumenAnual.class);
-                            if (resumen != null) {
+                            if (resumen != null && !eliminacionesPendientes.contiene(resumen.getId())) {
                                 // Rows read from Firebase already match the server, so they are
                                 // stored as synced.
                                 resumen.setSincronizado(true);
@@ -288,6 +292,7 @@ public class ResumenAnualRepository {
 
         executorService.execute(() -> {
             try {
+                eliminacionesPendientes.enviar(firebaseRef);
                 List<ResumenAnual> noSincronizados = resumenDao.getResumenesNoSincronizados();
                 if (!noSincronizados.isEmpty()) {
                     mostrarMensaje("Sincronizando datos pendientes...");

@@ -36,6 +36,7 @@ public class SemillaRepository {
     private final SemillaDao semillaDao;
     private final DatabaseReference firebaseRef;
     private final ExecutorService executorService;
+    private final EliminacionesPendientes eliminacionesPendientes;
     private final Handler mainHandler;
 
     // LiveData para estados
@@ -62,6 +63,7 @@ public class SemillaRepository {
                     .child("users")
                     .child(userId)
                     .child("semillas");
+            this.eliminacionesPendientes = new EliminacionesPendientes(context, userId + "/semillas");
 
             // This instance has one worker thread. The completion counter in sincronizarPendientes
             // relies on every increment running on it.
@@ -140,8 +142,9 @@ public class SemillaRepository {
     public void eliminarSemilla(Semilla semilla) {
         executorService.execute(() -> {
             try {
-                // Only the local delete always happens. The remote delete runs only when a
-                // connection is reported, and isLoading is not touched.
+                // Only the local delete always happens. The remote delete runs now only when a
+                // connection is reported, else later from eliminacionesPendientes; isLoading is
+                // not touched.
                 semillaDao.delete(semilla);
 
                 if (hayConexion()) {
@@ -151,8 +154,11 @@ public class SemillaRepository {
                                 mostrarMensaje("Semilla eliminada correctamente");
                             })
                             .addOnFailureListener(e -> {
+                                eliminacionesPendientes.agregar(semilla.getId());
                                 mostrarMensaje("Error al sincronizar eliminación");
                             });
+                } else {
+                    eliminacionesPendientes.agregar(semilla.getId());
                 }
             } catch (Exception e) {
                 Log.e(TAG, "Error al eliminar semilla", e);
@@ -243,7 +249,7 @@ public class SemillaRepository {
                     try {
                         for (DataSnapshot ds : snapshot.getChildren()) {
                             Semilla semilla = ds.getValue(Semilla.class);
-                            if (semilla != null) {
+                            if (semilla != null && !eliminacionesPendientes.contiene(semilla.getId())) {
                                 // Rows read from Firebase already match the server, so they are
                                 // stored as synced.
                                 semilla.setSincronizado(true);
@@ -276,6 +282,7 @@ public class SemillaRepository {
 
         executorService.execute(() -> {
             try {
+                eliminacionesPendientes.enviar(firebaseRef);
                 List<Semilla> noSincronizadas = semillaDao.getSemillasNoSincronizadas();
                 if (!noSincronizadas.isEmpty()) {
                     mostrarMensaje("Sincronizando datos pendientes...");

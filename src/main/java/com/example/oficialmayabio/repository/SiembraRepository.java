@@ -31,6 +31,7 @@ public class SiembraRepository {
     private final SiembraDao siembraDao;
     private final DatabaseReference firebaseRef;
     private final ExecutorService executorService;
+    private final EliminacionesPendientes eliminacionesPendientes;
     private final MutableLiveData<Boolean> isSincronizando = new MutableLiveData<>(false);
     private final MutableLiveData<Boolean> isLoading = new MutableLiveData<>(false);
     private final Context context;
@@ -59,6 +60,7 @@ public class SiembraRepository {
 
             this.firebaseRef = FirebaseDatabase.getInstance()
                     .getReference().child("users").child(userId).child("siembras");
+            this.eliminacionesPendientes = new EliminacionesPendientes(context, userId + "/siembras");
 
             // A single thread runs every DAO call in submission order, so later tasks always see
             // the writes of earlier ones, and no two tasks touch the counter in
@@ -170,18 +172,19 @@ public class SiembraRepository {
 
                 // Intentar eliminar de Firebase
                 if (hayConexion()) {
-                    // Offline, only the local row goes, and no pending record is kept for the
-                    // remote node.
+                    // Offline, the ID waits in eliminacionesPendientes for the remote node.
                     firebaseRef.child(siembra.getId()).removeValue()
                             .addOnSuccessListener(aVoid -> {
                                 mostrarMensaje("Siembra eliminada correctamente");
                                 isLoading.postValue(false);
                             })
                             .addOnFailureListener(e -> {
+                                eliminacionesPendientes.agregar(siembra.getId());
                                 mostrarMensaje("Error al sincronizar eliminación");
                                 isLoading.postValue(false);
                             });
                 } else {
+                    eliminacionesPendientes.agregar(siembra.getId());
                     mostrarMensaje("Eliminación guardada localmente");
                     isLoading.postValue(false);
                 }
@@ -281,7 +284,7 @@ public class SiembraRepository {
                     try {
                         for (DataSnapshot ds : snapshot.getChildren()) {
                             Siembra siembra = ds.getValue(Siembra.class);
-                            if (siembra != null) {
+                            if (siembra != null && !eliminacionesPendientes.contiene(siembra.getId())) {
                                 // Every downloaded row is marked synced before insertion, so it is
                                 // not uploaded again as pending.
                                 siembra.setSincronizado(true);
@@ -310,6 +313,7 @@ public class SiembraRepository {
         if (hayConexion()) {
             executorService.execute(() -> {
                 try {
+                    eliminacionesPendientes.enviar(firebaseRef);
                     List<Siembra> noSincronizados = siembraDao.getSiembrasNoSincronizadas();
                     if (!noSincronizados.isEmpty()) {
                         mostrarMensaje("Sincronizando datos pendientes...");

@@ -31,6 +31,7 @@ public class VentaRepository {
     private final VentaDao ventaDao;
     private final DatabaseReference firebaseRef;
     private final ExecutorService executorService;
+    private final EliminacionesPendientes eliminacionesPendientes;
     private final MutableLiveData<Boolean> isSincronizando = new MutableLiveData<>(false);
     private final MutableLiveData<Boolean> isLoading = new MutableLiveData<>(false);
     private final Context context;
@@ -57,6 +58,7 @@ public class VentaRepository {
 
             this.firebaseRef = FirebaseDatabase.getInstance()
                     .getReference().child("users").child(userId).child("ventas");
+            this.eliminacionesPendientes = new EliminacionesPendientes(context, userId + "/ventas");
 
             // A single thread runs DAO work in order, so increments of the counter in
             // sincronizarPendientes never overlap.
@@ -146,7 +148,7 @@ public class VentaRepository {
     }
 
     /**
-     * The local delete always happens, and offline no marker of the remote deletion is kept.
+     * The local delete always happens; offline, the ID waits in eliminacionesPendientes.
      */
     public void eliminarVenta(Venta venta) {
         executorService.execute(() -> {
@@ -165,10 +167,12 @@ public class VentaRepository {
                                 isLoading.postValue(false);
                             })
                             .addOnFailureListener(e -> {
+                                eliminacionesPendientes.agregar(venta.getId());
                                 mostrarMensaje("Error al sincronizar eliminación");
                                 isLoading.postValue(false);
                             });
                 } else {
+                    eliminacionesPendientes.agregar(venta.getId());
                     mostrarMensaje("Eliminación guardada localmente");
                     isLoading.postValue(false);
                 }
@@ -264,7 +268,7 @@ public class VentaRepository {
                     try {
                         for (DataSnapshot ds : snapshot.getChildren()) {
                             Venta venta = ds.getValue(Venta.class);
-                            if (venta != null) {
+                            if (venta != null && !eliminacionesPendientes.contiene(venta.getId())) {
                                 // Downloaded rows are stored as synced, so they are not queued for
                                 // upload.
                                 venta.setSincronizado(true);
@@ -296,6 +300,7 @@ public class VentaRepository {
         if (hayConexion()) {
             executorService.execute(() -> {
                 try {
+                    eliminacionesPendientes.enviar(firebaseRef);
                     List<Venta> noSincronizadas = ventaDao.getVentasNoSincronizadas();
                     if (!noSincronizadas.isEmpty()) {
                         mostrarMensaje("Sincronizando datos pendientes...");
