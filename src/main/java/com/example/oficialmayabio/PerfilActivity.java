@@ -18,6 +18,8 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
+import java.util.Locale;
+
 /**
  * Profile screen for the signed-in user, read from and written to users/<uid>/profile in the
  * Realtime Database.
@@ -186,11 +188,12 @@ public class PerfilActivity extends AppCompatActivity {
             
             // construirPerfilActual strips this "C.P." prefix again, so both places must keep the
             // same text.
-            setTextSafely(cpText, "C.P. " + profile.getCodigoPostal());
-            // Uses the default locale, so the decimal separator may be ',' as well as '.'. The "
-            // hectáreas" suffix is removed again by extraerSuperficie.
+            setTextSafely(cpText, "C.P. "
+                    + (profile.getCodigoPostal() != null ? profile.getCodigoPostal() : ""));
+            // Always a dot, which extraerSuperficie parses back. The " hectáreas" suffix is
+            // removed again by extraerSuperficie.
             setTextSafely(superficieText, 
-                        String.format("%.2f hectáreas", profile.getSuperficieTotal()));
+                        String.format(Locale.US, "%.2f hectáreas", profile.getSuperficieTotal()));
             setTextSafely(numParcelasText, 
                         String.valueOf(profile.getNumeroParcelas()));
             
@@ -267,8 +270,9 @@ public class PerfilActivity extends AppCompatActivity {
                 return new DireccionData("", "", "", "");
             }
 
-            // Dividir la dirección en partes principales usando la coma
-            String[] partes = direccionCompleta.split(",");
+            // Dividir la dirección en partes principales usando la coma; an empty alcaldía is kept
+            // as an empty last part.
+            String[] partes = direccionCompleta.split(",", -1);
             
             // Anything with fewer than three comma-separated parts yields all-empty fields rather
             // than a partial address.
@@ -277,7 +281,8 @@ public class PerfilActivity extends AppCompatActivity {
             }
 
             // Procesar la primera parte (calle y número)
-            String[] calleNumeroPartes = partes[0].trim().split("(?<=\\D)(?=\\d)|(?<=\\d)(?=\\D)");
+            // The number is the last word when it holds a digit, e.g. "5 de Mayo 12B".
+            String[] calleNumeroPartes = partes[0].trim().split("\\s+(?=\\S*\\d\\S*$)");
             String calle = calleNumeroPartes.length > 0 ? calleNumeroPartes[0].trim() : "";
             String numero = calleNumeroPartes.length > 1 ? calleNumeroPartes[1].trim() : "";
 

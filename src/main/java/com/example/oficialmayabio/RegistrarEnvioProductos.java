@@ -157,7 +157,7 @@ public class RegistrarEnvioProductos extends AppCompatActivity {
                 productoCosechadoEditText.setText(envio.getProductoCosechado());
                 destinatarioEditText.setText(envio.getDestinatario());
                 // The amount is shown with two decimals, so 2.5 appears as "2.50".
-                cantidadEnvioEditText.setText(String.format(Locale.getDefault(), "%.2f", envio.getCantidad()));
+                cantidadEnvioEditText.setText(String.format(Locale.US, "%.2f", envio.getCantidad()));
                 fechaEnvioEditText.setText(envio.getFecha());
 
                 // Title and button change only when the record is found. Otherwise the form looks

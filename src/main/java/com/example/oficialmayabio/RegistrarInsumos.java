@@ -153,8 +153,8 @@ public class RegistrarInsumos extends AppCompatActivity {
             if (insumo != null) {
                 nombreInsumoEditText.setText(insumo.getNombreInsumo());
                 fechaEditText.setText(insumo.getFecha());
-                cantidadEditText.setText(String.format(Locale.getDefault(), "%.2f", insumo.getCantidad()));
-                totalAnualEditText.setText(String.format(Locale.getDefault(), "%.2f", insumo.getTotalAnual()));
+                cantidadEditText.setText(String.format(Locale.US, "%.2f", insumo.getCantidad()));
+                totalAnualEditText.setText(String.format(Locale.US, "%.2f", insumo.getTotalAnual()));
 
                 titleText.setText("Editar Insumo");
                 guardarButton.setText("Actualizar");

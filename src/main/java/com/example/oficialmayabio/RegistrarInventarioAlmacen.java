@@ -125,13 +125,13 @@ public class RegistrarInventarioAlmacen extends AppCompatActivity {
             String salidaStr = cantidadSaleEditText.getText().toString().trim();
 
             // The field is updated only when both quantities are filled. A non-numeric entry is
-            // logged and leaves the previous value. Entering 10 and 3.5 shows 6.50 under a
-            // dot-decimal locale, and a negative result is shown as is.
+            // logged and leaves the previous value. Entering 10 and 3.5 shows 6.50, with the dot that
+            // the save parses, and a negative result is shown as is.
             if (!entradaStr.isEmpty() && !salidaStr.isEmpty()) {
                 double entrada = Double.parseDouble(entradaStr);
                 double salida = Double.parseDouble(salidaStr);
                 double queda = entrada - salida;
-                quedaInventarioEditText.setText(String.format(Locale.getDefault(), "%.2f", queda));
+                quedaInventarioEditText.setText(String.format(Locale.US, "%.2f", queda));
             }
         } catch (NumberFormatException e) {
             Log.e(TAG, "Error al calcular inventario", e);
@@ -186,9 +186,9 @@ public class RegistrarInventarioAlmacen extends AppCompatActivity {
             // A save then still uses the requested inventarioId.
             if (inventario != null) {
                 productoEditText.setText(inventario.getProducto());
-                cantidadEntraEditText.setText(String.format(Locale.getDefault(), "%.2f", inventario.getCantidadEntra()));
-                cantidadSaleEditText.setText(String.format(Locale.getDefault(), "%.2f", inventario.getCantidadSale()));
-                quedaInventarioEditText.setText(String.format(Locale.getDefault(), "%.2f", inventario.getQuedaInventario()));
+                cantidadEntraEditText.setText(String.format(Locale.US, "%.2f", inventario.getCantidadEntra()));
+                cantidadSaleEditText.setText(String.format(Locale.US, "%.2f", inventario.getCantidadSale()));
+                quedaInventarioEditText.setText(String.format(Locale.US, "%.2f", inventario.getQuedaInventario()));
                 fechaEditText.setText(inventario.getFecha());
                 responsableEditText.setText(inventario.getResponsable());
 
@@ -231,6 +231,8 @@ public class RegistrarInventarioAlmacen extends AppCompatActivity {
         if (isGuardando) return;
 
         try {
+            // A quantity that still has focus has not updated the balance yet.
+            calcularQuedaInventario();
             String producto = productoEditText.getText().toString().trim();
             String cantidadEntraStr = cantidadEntraEditText.getText().toString().trim();
             String cantidadSaleStr = cantidadSaleEditText.getText().toString().trim();
@@ -264,8 +266,7 @@ public class RegistrarInventarioAlmacen extends AppCompatActivity {
                 return;
             }
 
-            // quedaInventario is read from its field as it stands and is not recomputed here. It
-            // equals entrada minus salida only when the focus listeners last set it.
+            // quedaInventario is read from its field, recomputed above from both quantities.
             double cantidadEntra, cantidadSale, quedaInventario;
             try {
                 cantidadEntra = Double.parseDouble(cantidadEntraStr);

@@ -166,7 +166,7 @@ public class RegistrarOrdenPedidos extends AppCompatActivity {
             if (pedido != null) {
                 productoEditText.setText(pedido.getProducto());
                 nombreClienteEditText.setText(pedido.getNombreCliente());
-                cantidadPedidoEditText.setText(String.format(Locale.getDefault(),
+                cantidadPedidoEditText.setText(String.format(Locale.US,
                         "%.2f", pedido.getCantidadPedido()));
                 fechaEditText.setText(pedido.getFecha());
 

@@ -159,8 +159,8 @@ public class RegistroCosechas extends AppCompatActivity {
             if (cosecha != null) {
                 nombreParcelaEditText.setText(cosecha.getNombreParcela());
                 nombreProductoEditText.setText(cosecha.getNombreProducto());
-                // Shown with two decimals, e.g. 12.5 appears as 12.50 where the locale uses a dot.
-                cantidadCosechadaEditText.setText(String.format(Locale.getDefault(), "%.2f", cosecha.getCantidadCosechada()));
+                // Shown with two decimals, e.g. 12.5 appears as 12.50 in any locale.
+                cantidadCosechadaEditText.setText(String.format(Locale.US, "%.2f", cosecha.getCantidadCosechada()));
                 fechaCosechaEditText.setText(cosecha.getFecha());
                 responsableCosechaEditText.setText(cosecha.getResponsableCosecha());
 

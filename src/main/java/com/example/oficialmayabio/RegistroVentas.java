@@ -161,8 +161,8 @@ public class RegistroVentas extends AppCompatActivity {
             if (venta != null) {
                 numeroLoteEditText.setText(venta.getNumeroLote());
                 productoEditText.setText(venta.getProducto());
-                // Shown with two decimals in the default locale, e.g. 3.5 becomes "3.50".
-                cantidadVendidaEditText.setText(String.format(Locale.getDefault(), "%.2f", venta.getCantidadVendida()));
+                // Shown with two decimals and a dot, e.g. 3.5 becomes "3.50".
+                cantidadVendidaEditText.setText(String.format(Locale.US, "%.2f", venta.getCantidadVendida()));
                 nombreClienteEditText.setText(venta.getNombreCliente());
                 fechaEditText.setText(venta.getFecha());
 

@@ -29,12 +29,15 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.material.textfield.TextInputLayout;
+import com.example.oficialmayabio.models.UserProfile;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
@@ -182,6 +185,33 @@ public class AccountTest {
                 .equals("María Ruiz"));
         assertFalse(dialog.isShowing());
         assertEquals("María Ruiz", ((Map<?, ?>) firebaseValue(uid, "profile")).get("encargadoName"));
+    }
+
+    @Test
+    @Config(qualifiers = "es-rES")
+    public void perfilEditStartsFromTheShownAddressSurfaceAndNoPostalCodeUnderACommaLocale() {
+        String uid = signUp("5550000005", "secreto1");
+        FirebaseDatabase.getInstance().getReference().child("users").child(uid).child("profile")
+                .setValue(new UserProfile(uid, "Ana López", "Luis Pérez", "ana@example.com",
+                        "5 de Mayo", "12B", "Centro", "", null, 2.5, 3));
+        PerfilActivity perfil = start(PerfilActivity.class);
+        waitUntil(() -> ((TextView) perfil.findViewById(R.id.productorText)).length() > 0);
+
+        click(perfil, R.id.editButton);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        int[] fields = {R.id.calle_edit, R.id.numero_edit, R.id.colonia_edit, R.id.cp_edit, R.id.superficie_edit};
+        String[] shown = {"5 de Mayo", "12B", "Centro", "", "2.5"};
+        for (int i = 0; i < fields.length; i++) {
+            assertEquals(shown[i], ((EditText) dialog.findViewById(fields[i])).getText().toString());
+        }
+        ((EditText) dialog.findViewById(R.id.alcaldia_edit)).setText("Oaxaca");
+        ((EditText) dialog.findViewById(R.id.cp_edit)).setText("68000");
+        dialog.findViewById(R.id.save_button).performClick();
+        waitUntil(() -> "Oaxaca".equals(((Map<?, ?>) firebaseValue(uid, "profile")).get("alcaldia")));
+        Map<?, ?> profile = (Map<?, ?>) firebaseValue(uid, "profile");
+        assertEquals("5 de Mayo", profile.get("calle"));
+        assertEquals("12B", profile.get("numero"));
+        assertEquals(2.5, profile.get("superficieTotal"));
     }
 
     @Test

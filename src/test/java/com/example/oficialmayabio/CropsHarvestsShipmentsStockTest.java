@@ -1,10 +1,13 @@
 package com.example.oficialmayabio;
 
 import static com.example.oficialmayabio.AppTestSupport.click;
+import static com.example.oficialmayabio.AppTestSupport.firebaseValue;
 import static com.example.oficialmayabio.AppTestSupport.next;
 import static com.example.oficialmayabio.AppTestSupport.nextScreen;
 import static com.example.oficialmayabio.AppTestSupport.signUpNewUser;
 import static com.example.oficialmayabio.AppTestSupport.start;
+import static com.example.oficialmayabio.AppTestSupport.type;
+import static com.example.oficialmayabio.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -14,6 +17,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Map;
 
 /** Cultivos, Cosechas, EnvioProductos and InventarioAlmacen with their forms. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +55,7 @@ public class CropsHarvestsShipmentsStockTest {
         screen.shown = "Tomate - Parcela Norte";
         screen.editField = R.id.cantidadCosechada;
         screen.editValue = "20.5";
-        screen.shownAfterEdit = "20.50";
+        screen.shownAfterEdit = String.format("%.2f", 20.5);
         return screen;
     }
 
@@ -86,16 +92,19 @@ public class CropsHarvestsShipmentsStockTest {
     }
 
     @Test
+    @Config(qualifiers = "es-rES")
     public void cosechas() {
         cosechasScreen().addSeeEditDelete(uid);
     }
 
     @Test
+    @Config(qualifiers = "es-rES")
     public void envioProductos() {
         enviosScreen().addSeeEditDelete(uid);
     }
 
     @Test
+    @Config(qualifiers = "es-rES")
     public void inventarioAlmacen() {
         inventarioScreen().addSeeEditDelete(uid);
     }
@@ -113,6 +122,7 @@ public class CropsHarvestsShipmentsStockTest {
     }
 
     @Test
+    @Config(qualifiers = "es-rES")
     public void inventarioBalanceFillsItselfFromWhatComesInAndGoesOut() {
         Activity form = start(RegistrarInventarioAlmacen.class);
         EditText entra = form.findViewById(R.id.cantidadEntra);
@@ -123,6 +133,17 @@ public class CropsHarvestsShipmentsStockTest {
         sale.setText("3.5");
         form.findViewById(R.id.responsable).requestFocus();
         assertEquals("6.50", ((EditText) form.findViewById(R.id.quedaInventario)).getText().toString());
+
+        // A save tapped while a quantity still has focus stores the balance of what it holds.
+        sale.requestFocus();
+        sale.setText("4");
+        type(form, R.id.producto, "Tomate");
+        type(form, R.id.fecha, "15/05/2024");
+        type(form, R.id.responsable, "Luis");
+        click(form, R.id.guardarButton);
+        waitUntil(form::isFinishing);
+        Map<?, ?> rows = (Map<?, ?>) firebaseValue(uid, "inventario");
+        assertEquals(6.0, ((Map<?, ?>) rows.values().iterator().next()).get("quedaInventario"));
     }
 
     @Test

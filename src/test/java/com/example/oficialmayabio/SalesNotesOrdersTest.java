@@ -12,6 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** Ventas, ResumenVentas, Notas and OrdenPedidos with their forms. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,11 +72,12 @@ public class SalesNotesOrdersTest {
         screen.shown = "Tomate - Mercado Central";
         screen.editField = R.id.cantidadPedido;
         screen.editValue = "30.5";
-        screen.shownAfterEdit = "30.50";
+        screen.shownAfterEdit = String.format("%.2f", 30.5);
         return screen;
     }
 
     @Test
+    @Config(qualifiers = "es-rES")
     public void ventas() {
         ventasScreen().addSeeEditDelete(uid);
     }
@@ -91,6 +93,7 @@ public class SalesNotesOrdersTest {
     }
 
     @Test
+    @Config(qualifiers = "es-rES")
     public void ordenPedidos() {
         pedidosScreen().addSeeEditDelete(uid);
     }

@@ -12,6 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** FechasSiembra, PersonalActivity, SemillasActivity, Actividades and Insumos with their forms. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,7 +88,7 @@ public class SowingStaffSeedsActivitiesInputsTest {
         screen.shown = "Composta";
         screen.editField = R.id.Totalanual;
         screen.editValue = "300.5";
-        screen.shownAfterEdit = "300.50";
+        screen.shownAfterEdit = String.format("%.2f", 300.5);
         return screen;
     }
 
@@ -112,6 +113,7 @@ public class SowingStaffSeedsActivitiesInputsTest {
     }
 
     @Test
+    @Config(qualifiers = "es-rES")
     public void insumos() {
         insumosScreen().addSeeEditDelete(uid);
     }
