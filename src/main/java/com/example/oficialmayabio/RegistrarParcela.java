@@ -318,6 +318,10 @@ public class RegistrarParcela extends AppCompatActivity {
             // so the area is unchanged.
             isDrawing = !isDrawing;
             btnDibujar.setText(isDrawing ? "Terminar" : "Dibujar");
+            // Drawing again reopens a closed ring, so new points follow its last own vertex.
+            if (isDrawing && points.size() > 3 && points.get(points.size() - 1).equals(points.get(0))) {
+                points.remove(points.size() - 1);
+            }
             if (!isDrawing && points.size() > 2) {
                 points.add(points.get(0));
                 drawPolygon();
@@ -327,7 +331,7 @@ public class RegistrarParcela extends AppCompatActivity {
 
         btnLimpiar.setOnClickListener(v -> {
             points.clear();
-            mMap.clear();
+            if (mMap != null) mMap.clear();
             hectareasText.setText("0.00 ha");
             isDrawing = false;
             btnDibujar.setText("Dibujar");

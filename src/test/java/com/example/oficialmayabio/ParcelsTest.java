@@ -163,7 +163,15 @@ public class ParcelsTest {
         Activity edit = next(list);
         assertEquals("Parcela Norte", ((TextView) edit.findViewById(R.id.nombreParcela)).getText().toString());
         assertEquals(area, hectareas(edit));
-        assertEquals(5, mapOf(formMap(edit)).getMarkers().size());
+        GoogleMap editMap = mapOf(formMap(edit));
+        assertEquals(5, editMap.getMarkers().size());
+        // Drawing on from the closed outline adds a corner before the closing point, not after it.
+        click(edit, R.id.btnDibujar);
+        tap(formMap(edit), 0, 80);
+        click(edit, R.id.btnDibujar);
+        List<LatLng> corners = markedPoints(editMap);
+        assertEquals(6, corners.size());
+        assertEquals(corners.get(0), corners.get(5));
         type(edit, R.id.nombreParcela, "Parcela Sur");
         click(edit, R.id.guardarButton);
         waitUntil(edit::isFinishing);

@@ -1,5 +1,5 @@
 // Stand-in for the Google Maps SDK (a renderer and a map server, not rebuilt here): a point
-// in degrees.
+// in degrees, equal to another with the same coordinates.
 package com.google.android.gms.maps.model;
 
 public class LatLng {
@@ -9,5 +9,16 @@ public class LatLng {
     public LatLng(double latitude, double longitude) {
         this.latitude = latitude;
         this.longitude = longitude;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof LatLng && ((LatLng) other).latitude == latitude
+                && ((LatLng) other).longitude == longitude;
+    }
+
+    @Override
+    public int hashCode() {
+        return Double.hashCode(latitude) * 31 + Double.hashCode(longitude);
     }
 }
