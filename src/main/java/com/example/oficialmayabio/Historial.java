@@ -355,8 +355,9 @@ public class Historial extends AppCompatActivity {
     }
 
     /**
-     * Keeps a record unless a full range is set and its "fecha" falls outside it. Records with no
-     * "fecha", or with one that fails to parse, are always kept.
+     * Keeps a record unless a full range is set and its date ("fecha", or a seed's
+     * "fechaAdquisicion" or a sowing's "fechaSiembra") falls outside it. Records with no date, or
+     * with one that fails to parse, are always kept.
      */
     private boolean isRecordInDateRange(DataSnapshot record) {
         if (startDate == null || endDate == null) return true;
@@ -365,8 +366,10 @@ public class Historial extends AppCompatActivity {
             // The cast assumes every child is a map of fields. A primitive child value would throw
             // ClassCastException, which is not caught here.
             Map<String, Object> data = (Map<String, Object>) record.getValue();
-            if (data != null && data.containsKey("fecha")) {
-                String fechaStr = String.valueOf(data.get("fecha"));
+            String clave = data == null || data.containsKey("fecha") ? "fecha"
+                    : data.containsKey("fechaAdquisicion") ? "fechaAdquisicion" : "fechaSiembra";
+            if (data != null && data.containsKey(clave)) {
+                String fechaStr = String.valueOf(data.get(clave));
                 // dbDateFormat has no time part, so a parsed date is midnight of that day. endDate
                 // is set to 23:59:59, so records dated on the end day still pass the after()
                 // check.

@@ -17,6 +17,7 @@ public class MainActivity extends AppCompatActivity {
      * Splash delay in milliseconds: 3000 ms, three seconds before navigating.
      */
     private static final int SPLASH_TIME = 3000;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -26,7 +27,7 @@ public class MainActivity extends AppCompatActivity {
 
             // Runs on the main looper, so navigation starts from the main thread. Any exception
             // there falls back to LoginActivity rather than leaving the splash on screen.
-            new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            handler.postDelayed(() -> {
                 try {
                     navigateToNextScreen();
                 } catch (Exception e) {
@@ -79,6 +80,8 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         try {
+            // A splash left before its delay opens no screen afterwards.
+            handler.removeCallbacksAndMessages(null);
             super.onDestroy();
         } catch (Exception e) {
             Log.e(TAG, "Error en onDestroy: ", e);

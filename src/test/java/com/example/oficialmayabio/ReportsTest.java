@@ -18,6 +18,7 @@ import android.widget.Spinner;
 
 import com.example.oficialmayabio.models.Cultivo;
 import com.example.oficialmayabio.models.Envio;
+import com.example.oficialmayabio.models.Semilla;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.lowagie.text.pdf.PdfReader;
@@ -121,6 +122,17 @@ public class ReportsTest {
         assertTrue(text, text.contains("Tienda Sur"));
         assertFalse(text, text.contains("Mercado Central"));
         assertFalse(text, text.contains("Cooperativa"));
+
+        // Seeds are dated by their acquisition.
+        DatabaseReference semillas = FirebaseDatabase.getInstance().getReference().child("users")
+                .child(uid).child("semillas");
+        semillas.child("s1").setValue(new Semilla("s1", "Maíz criollo", 2.5, "kg", "16/05/2024", "Propia", uid));
+        semillas.child("s2").setValue(new Semilla("s2", "Frijol negro", 1.0, "kg", "01/05/2024", "Propia", uid));
+        ((Spinner) historial.findViewById(R.id.spinnerReportes)).setSelection(1);
+        click(historial, R.id.btnGenerarReporte);
+        String seeds = report("Reporte_Semillas");
+        assertTrue(seeds, seeds.contains("Maíz criollo"));
+        assertFalse(seeds, seeds.contains("Frijol negro"));
     }
 
     @Test
