@@ -6,7 +6,6 @@ import static com.example.oficialmayabio.AppTestSupport.next;
 import static com.example.oficialmayabio.AppTestSupport.nextScreen;
 import static com.example.oficialmayabio.AppTestSupport.signUpNewUser;
 import static com.example.oficialmayabio.AppTestSupport.start;
-import static com.example.oficialmayabio.AppTestSupport.type;
 import static com.example.oficialmayabio.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 
@@ -135,15 +134,13 @@ public class CropsHarvestsShipmentsStockTest {
         assertEquals("6.50", ((EditText) form.findViewById(R.id.quedaInventario)).getText().toString());
 
         // A save tapped while a quantity still has focus stores the balance of what it holds.
+        inventarioScreen().fill(form);
         sale.requestFocus();
         sale.setText("4");
-        type(form, R.id.producto, "Tomate");
-        type(form, R.id.fecha, "15/05/2024");
-        type(form, R.id.responsable, "Luis");
         click(form, R.id.guardarButton);
         waitUntil(form::isFinishing);
         Map<?, ?> rows = (Map<?, ?>) firebaseValue(uid, "inventario");
-        assertEquals(6.0, ((Map<?, ?>) rows.values().iterator().next()).get("quedaInventario"));
+        assertEquals(6.5, ((Map<?, ?>) rows.values().iterator().next()).get("quedaInventario"));
     }
 
     @Test

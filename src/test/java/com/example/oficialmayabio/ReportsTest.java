@@ -64,11 +64,11 @@ public class ReportsTest {
         return historial;
     }
 
-    /** The text of the Envíos report that Generar writes. */
-    private static String enviosReport(Activity historial) throws IOException {
-        ((Spinner) historial.findViewById(R.id.spinnerReportes)).setSelection(7);
+    /** The text of the one-type report at this place in the list that Generar writes. */
+    private static String typeReport(Activity historial, int position, String type) throws IOException {
+        ((Spinner) historial.findViewById(R.id.spinnerReportes)).setSelection(position);
         click(historial, R.id.btnGenerarReporte);
-        return report("Reporte_Envíos");
+        return report("Reporte_" + type);
     }
 
     private static void pick(Activity historial, int field, int year, int month, int day) {
@@ -103,7 +103,7 @@ public class ReportsTest {
     @Test
     public void oneTypeReportListsItsRecordsUnderTheProfile() throws IOException {
         Activity historial = historialWithRecords();
-        String text = enviosReport(historial);
+        String text = typeReport(historial, 7, "Envíos");
         assertTrue(text, text.contains("Ana López"));
         assertTrue(text, text.contains("Reforma 12, Centro"));
         assertTrue(text, text.contains("Reporte de Envíos"));
@@ -117,7 +117,7 @@ public class ReportsTest {
         Activity historial = historialWithRecords();
         pick(historial, R.id.fechaInicio, 2024, 4, 15);
         pick(historial, R.id.fechaFin, 2024, 4, 20);
-        String text = enviosReport(historial);
+        String text = typeReport(historial, 7, "Envíos");
         assertTrue(text, text.contains("Periodo: 15/05/2024 - 20/05/2024"));
         assertTrue(text, text.contains("Tienda Sur"));
         assertFalse(text, text.contains("Mercado Central"));
@@ -128,9 +128,7 @@ public class ReportsTest {
                 .child(uid).child("semillas");
         semillas.child("s1").setValue(new Semilla("s1", "Maíz criollo", 2.5, "kg", "16/05/2024", "Propia", uid));
         semillas.child("s2").setValue(new Semilla("s2", "Frijol negro", 1.0, "kg", "01/05/2024", "Propia", uid));
-        ((Spinner) historial.findViewById(R.id.spinnerReportes)).setSelection(1);
-        click(historial, R.id.btnGenerarReporte);
-        String seeds = report("Reporte_Semillas");
+        String seeds = typeReport(historial, 1, "Semillas");
         assertTrue(seeds, seeds.contains("Maíz criollo"));
         assertFalse(seeds, seeds.contains("Frijol negro"));
     }

@@ -22,10 +22,8 @@ class EliminacionesPendientes {
         this.clave = clave;
     }
 
-    synchronized void agregar(String id) {
-        Set<String> ids = new HashSet<>(prefs.getStringSet(clave, Collections.emptySet()));
-        ids.add(id);
-        prefs.edit().putStringSet(clave, ids).apply();
+    void agregar(String id) {
+        cambiar(id, true);
     }
 
     synchronized boolean contiene(String id) {
@@ -35,13 +33,13 @@ class EliminacionesPendientes {
     /** Removes each pending ID under ref; an ID is forgotten once its removal succeeds. */
     void enviar(DatabaseReference ref) {
         for (String id : new HashSet<>(prefs.getStringSet(clave, Collections.emptySet()))) {
-            ref.child(id).removeValue().addOnSuccessListener(aVoid -> quitar(id));
+            ref.child(id).removeValue().addOnSuccessListener(aVoid -> cambiar(id, false));
         }
     }
 
-    private synchronized void quitar(String id) {
+    private synchronized void cambiar(String id, boolean pendiente) {
         Set<String> ids = new HashSet<>(prefs.getStringSet(clave, Collections.emptySet()));
-        ids.remove(id);
+        if (pendiente) ids.add(id); else ids.remove(id);
         prefs.edit().putStringSet(clave, ids).apply();
     }
 }
