@@ -57,8 +57,7 @@ public class InventarioAlmacen extends AppCompatActivity {
             setContentView(R.layout.activity_inventario_almacen);
             // Attached before the session check. Without a session the activity finishes right
             // after, so the listener is never used.
-            ImageView myImageView = (ImageView)findViewById(R.id.ordenPedidosButton);
-            myImageView.setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.ordenPedidosButton).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(InventarioAlmacen.this, OrdenPedidos.class);
